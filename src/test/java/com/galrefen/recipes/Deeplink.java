@@ -44,17 +44,19 @@ final class Deeplink {
         return true;
     }
 
-    /** Runs the main looper until done holds, for ten seconds at most. */
+    /** Runs the main looper, what is queued first, until done holds, for ten seconds at most. */
     static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static GridDeeplinkFragment grid(MainActivity activity) {

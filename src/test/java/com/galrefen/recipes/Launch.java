@@ -32,11 +32,8 @@ public class Launch {
         try {
             MainActivity activity = Deeplink.open(System.getProperty("link", "recipes://grid?category=Desserts")).get();
             final ListView list = (ListView) activity.findViewById(R.id.list);
-            // The pictures of the shown rows arrive on their own; give them five seconds.
-            for (int i = 0; i < 250 && list != null && !picturesArrived(list); i++) {
-                Deeplink.waitUntil(() -> true);
-                Thread.sleep(20);
-            }
+            // The pictures of the shown rows arrive on their own.
+            Deeplink.waitUntil(() -> list == null || picturesArrived(list));
             System.out.println("title: " + activity.getSupportActionBar().getTitle());
             GridDeeplinkFragment grid = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof GridDeeplinkFragment
                     ? Deeplink.grid(activity) : null;
