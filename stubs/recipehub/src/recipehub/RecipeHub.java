@@ -51,14 +51,15 @@ public class RecipeHub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        Path photo = path.contains("/photos/") ? DIR.resolve("photos").resolve(Paths.get(path).getFileName()) : null;
         if (path.endsWith(GRID)) {
             String photos = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, path.length() - GRID.length()) + "/photos/";
             byte[] body = page(query(exchange.getRequestURI().getRawQuery()), photos).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             send(exchange, 200, body);
-        } else if (path.contains("/photos/") && Files.isRegularFile(DIR.resolve("photos").resolve(Paths.get(path).getFileName()))) {
+        } else if (photo != null && Files.isRegularFile(photo)) {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
-            send(exchange, 200, Files.readAllBytes(DIR.resolve("photos").resolve(Paths.get(path).getFileName())));
+            send(exchange, 200, Files.readAllBytes(photo));
         } else {
             send(exchange, 404, new byte[0]);
         }
