@@ -3,6 +3,7 @@ package com.galrefen.recipes;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -35,8 +36,8 @@ public class Launch {
             // The pictures of the shown rows arrive on their own.
             Deeplink.waitUntil(() -> list == null || picturesArrived(list));
             System.out.println("title: " + activity.getSupportActionBar().getTitle());
-            GridDeeplinkFragment grid = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof GridDeeplinkFragment
-                    ? Deeplink.grid(activity) : null;
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            GridDeeplinkFragment grid = shown instanceof GridDeeplinkFragment ? (GridDeeplinkFragment) shown : null;
             if (grid != null && grid.adapter != null) {
                 for (int i = 0; i < grid.adapter.getCount(); i++) {
                     System.out.println("row " + i + ": id " + grid.adapter.getItem(i) + ", photo " + grid.mStrings[i] + ", " + picture(list, i));
