@@ -48,6 +48,7 @@ public class GridDeeplinkFragment extends Fragment {
     int pagecount=1;
     DatabaseHandler db;
     private DBHelper mydb ;
+    private AsyncTask<String, Void, String> task;
 
     private static Typeface typeFace=null;
     public GridDeeplinkFragment()
@@ -126,12 +127,17 @@ public class GridDeeplinkFragment extends Fragment {
         // The first page has no page parameter. The language is read again for each request and is
         // part of the URL, so the cache holds a separate copy per language.
         String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang;
-        obj.execute(urls);
+        task=obj.execute(urls);
     }
 
     @Override
     public void onDestroy() {
 
+        // The latest request is cancelled, so its onPostExecute does not run once this fragment
+        // has no activity or view.
+        if (task!=null){
+            task.cancel(true);
+        }
         // adapter is set only after list has been assigned, so a non-null adapter means list is
         // not null here.
         if (adapter!=null){
@@ -328,7 +334,7 @@ public class GridDeeplinkFragment extends Fragment {
                                     String lang=rs.getString(1);
                                     String urls = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category + "&lang=" + lang+"&page="+ String.valueOf(pagecount);
 
-                                    obj.execute(urls);
+                                    task=obj.execute(urls);
 
 
                                 }
@@ -604,7 +610,7 @@ public class GridDeeplinkFragment extends Fragment {
                                 rs.moveToFirst();
                                 String lang=rs.getString(1);
                                 String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
-                                obj.execute(urls);
+                                task=obj.execute(urls);
                             }
                         });
 
@@ -657,7 +663,7 @@ public class GridDeeplinkFragment extends Fragment {
                                     String lang=rs.getString(1);
                                     String urls = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category+ "&lang="+lang;
 
-                                    obj.execute(urls);
+                                    task=obj.execute(urls);
 
 
                                 }
@@ -782,7 +788,7 @@ public class GridDeeplinkFragment extends Fragment {
                             rs.moveToFirst();
                             String lang=rs.getString(1);
                             String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
-                            obj.execute(urls);
+                            task=obj.execute(urls);
                         }
                     });
 

@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import recipehub.RecipeHub;
@@ -219,6 +221,18 @@ public class GridDeeplinkFragmentTest {
 
         assertNull(list.getAdapter());
         assertEquals("Recipes", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void rotatingWhileLoadingDropsTheOldRequest() {
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+        final ActivityController<MainActivity> controller = Deeplink.start(DESSERTS);
+        controller.recreate();
+        network.runAll();
+        Deeplink.waitUntil(() -> grid(controller.get()).adapter != null);
+
+        assertEquals(31, ((ListView) controller.get().findViewById(R.id.list)).getCount());
     }
 
     @Test
