@@ -124,6 +124,7 @@ public class GridDeeplinkFragment extends Fragment {
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang=rs.getString(1);
+        rs.close();
         // The first page has no page parameter. The language is read again for each request and is
         // part of the URL, so the cache holds a separate copy per language.
         String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang;
@@ -251,6 +252,7 @@ public class GridDeeplinkFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang=rs.getString(1);
+                rs.close();
                 int rescount=db.getResponseCount("http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category + "&lang="+lang+"&page=" + String.valueOf(pagecount));
                 if (rescount > 0)
                 {
@@ -332,6 +334,7 @@ public class GridDeeplinkFragment extends Fragment {
                                     Cursor rs = mydb.getData(1);
                                     rs.moveToFirst();
                                     String lang=rs.getString(1);
+                                    rs.close();
                                     String urls = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category + "&lang=" + lang+"&page="+ String.valueOf(pagecount);
 
                                     task=obj.execute(urls);
@@ -404,6 +407,7 @@ public class GridDeeplinkFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang=rs.getString(1);
+                rs.close();
                 int rescount = db.getResponseCount("http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category + "&lang="+lang+"&page=" + String.valueOf(pagecount));
                 if (rescount > 0)
                 {
@@ -537,6 +541,7 @@ public class GridDeeplinkFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang=rs.getString(1);
+                rs.close();
                 // The cache key must match the request URL exactly, including the encoded category
                 // and the language. The first page is therefore looked up without a page
                 // parameter, and later pages in GetData2 with one.
@@ -609,6 +614,7 @@ public class GridDeeplinkFragment extends Fragment {
                                 Cursor rs = mydb.getData(1);
                                 rs.moveToFirst();
                                 String lang=rs.getString(1);
+                                rs.close();
                                 String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
                                 task=obj.execute(urls);
                             }
@@ -661,6 +667,7 @@ public class GridDeeplinkFragment extends Fragment {
                                     Cursor rs = mydb.getData(1);
                                     rs.moveToFirst();
                                     String lang=rs.getString(1);
+                                    rs.close();
                                     String urls = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category+ "&lang="+lang;
 
                                     task=obj.execute(urls);
@@ -736,6 +743,7 @@ public class GridDeeplinkFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang=rs.getString(1);
+                rs.close();
                 int rescount = db.getResponseCount("http://recipehub.example/" +getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category+ "&lang="+lang);
                 if (rescount > 0) {
                     // Deleting before adding keeps one cached response per URL, so a later offline
@@ -787,6 +795,7 @@ public class GridDeeplinkFragment extends Fragment {
                             Cursor rs = mydb.getData(1);
                             rs.moveToFirst();
                             String lang=rs.getString(1);
+                            rs.close();
                             String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
                             task=obj.execute(urls);
                         }
