@@ -77,7 +77,7 @@ public class GridDeeplinkFragment extends Fragment {
         initTypeFace(getActivity());
 
         // The ad view belongs to the activity's layout, not to this fragment's view.
-        AdView adView = (AdView) getActivity().findViewById(R.id.adViewgrid);
+        AdView adView = getActivity().findViewById(R.id.adViewgrid);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -300,8 +300,8 @@ public class GridDeeplinkFragment extends Fragment {
                     LayoutInflater factory = LayoutInflater.from(getActivity());
                     final View textEntryView = factory.inflate(R.layout.custom_offline_alertbox, null);
                     //custom_offline_alertbox holds the favourites and shopping list links shown in the dialog
-                    TextView tfavorites= (TextView) textEntryView.findViewById(R.id.item9);
-                    TextView tshoppinglist= (TextView) textEntryView.findViewById(R.id.item10);
+                    TextView tfavorites= textEntryView.findViewById(R.id.item9);
+                    TextView tshoppinglist= textEntryView.findViewById(R.id.item10);
 
 
                     // Retry here refetches the current page through a new GetData2, using the page
@@ -573,7 +573,7 @@ public class GridDeeplinkFragment extends Fragment {
                     mqphotos=qphotos.split("xstream");
                     mpid=pid.split("xstream");
                     //setting adapter and data in desc home page
-                    list = (ListView) getView().findViewById(R.id.list);
+                    list = getView().findViewById(R.id.list);
 
 
                     // The footer is added only when at least 30 items arrived, which is taken as a
@@ -632,8 +632,8 @@ public class GridDeeplinkFragment extends Fragment {
                     LayoutInflater factory = LayoutInflater.from(getActivity());
                     final View textEntryView = factory.inflate(R.layout.custom_offline_alertbox, null);
                     //custom_offline_alertbox holds the favourites and shopping list links shown in the dialog
-                    TextView tfavorites= (TextView) textEntryView.findViewById(R.id.item9);
-                    TextView tshoppinglist= (TextView) textEntryView.findViewById(R.id.item10);
+                    TextView tfavorites= textEntryView.findViewById(R.id.item9);
+                    TextView tshoppinglist= textEntryView.findViewById(R.id.item10);
 
 
                     // The dialog is not cancelable, so the user has to choose Retry, Exit, Cancel
@@ -758,7 +758,7 @@ public class GridDeeplinkFragment extends Fragment {
                 mStrings = photos.split("xstream");
                 mqphotos=qphotos.split("xstream");
                 mpid=pid.split("xstream");
-                list = (ListView) getView().findViewById(R.id.list);
+                list = getView().findViewById(R.id.list);
 
 
                 if (mpid.length>=30) {

@@ -60,7 +60,7 @@ public class LazyImageLoadAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.listview_row, parent, false);
-        ImageView image = (ImageView) row.findViewById(R.id.image);
+        ImageView image = row.findViewById(R.id.image);
         // A reused row is set from its new position alone, so it never keeps the old picture.
         Bitmap bitmap = memoryCache.get(data[position]);
         if (bitmap != null) {

@@ -68,7 +68,7 @@ public class GridDeeplinkFragmentTest {
 
     private static AlertDialog connectionError() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView title = (TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals("Connection error !", title.getText().toString());
         assertTrue(dialog.isShowing());
         return dialog;
@@ -214,7 +214,7 @@ public class GridDeeplinkFragmentTest {
     @Test
     public void leavingTheScreenClearsTheListAndResetsTheTitle() {
         MainActivity activity = open("recipes://grid?category=Main%20Dish").get();
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         activity.getSupportActionBar().setTitle("Main Dish");
         activity.onSupportNavigateUp();
         Deeplink.waitUntil(() -> true);
@@ -238,7 +238,7 @@ public class GridDeeplinkFragmentTest {
     @Test
     public void shownRowsGetTheirOwnServedPictures() {
         MainActivity activity = open(DESSERTS).get();
-        final ListView list = (ListView) activity.findViewById(R.id.list);
+        final ListView list = activity.findViewById(R.id.list);
         Deeplink.waitUntil(() -> ((ImageView) list.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
 
         Bitmap green = ((BitmapDrawable) ((ImageView) list.getChildAt(1)).getDrawable()).getBitmap();

@@ -32,7 +32,7 @@ public class Launch {
         RecipeHub hub = RecipeHub.start(Deeplink.PORT);
         try {
             MainActivity activity = Deeplink.open(System.getProperty("link", "recipes://grid?category=Desserts")).get();
-            final ListView list = (ListView) activity.findViewById(R.id.list);
+            final ListView list = activity.findViewById(R.id.list);
             // The pictures of the shown rows arrive on their own.
             Deeplink.waitUntil(() -> list == null || picturesArrived(list));
             System.out.println("title: " + activity.getSupportActionBar().getTitle());
@@ -50,7 +50,7 @@ public class Launch {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog instanceof AlertDialog && dialog.isShowing()) {
                 AlertDialog alert = (AlertDialog) dialog;
-                TextView title = (TextView) alert.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+                TextView title = alert.findViewById(android.support.v7.appcompat.R.id.alertTitle);
                 System.out.println("dialog: " + title.getText() + " [" + alert.getButton(AlertDialog.BUTTON_POSITIVE).getText()
                         + "] [" + alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "] [" + alert.getButton(AlertDialog.BUTTON_NEUTRAL).getText() + "]");
             }
