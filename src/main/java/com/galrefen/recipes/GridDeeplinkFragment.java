@@ -581,7 +581,7 @@ public class GridDeeplinkFragment extends Fragment {
                     if (mpid.length>=30) {
                         btnLoadMore=new Button(getActivity());
                         btnLoadMore.setBackgroundColor(Color.rgb(244,67,54));
-                        btnLoadMore.setTextColor(Color.rgb(255,255,255));
+                        btnLoadMore.setTextColor(Color.WHITE);
                         btnLoadMore.setTypeface(typeFace);
                         btnLoadMore.setText("Load More Recipes");
                         list.addFooterView(btnLoadMore);
@@ -764,7 +764,7 @@ public class GridDeeplinkFragment extends Fragment {
                 if (mpid.length>=30) {
                     btnLoadMore=new Button(getActivity());
                     btnLoadMore.setBackgroundColor(Color.rgb(244,67,54));
-                    btnLoadMore.setTextColor(Color.rgb(255,255,255));
+                    btnLoadMore.setTextColor(Color.WHITE);
                     btnLoadMore.setTypeface(typeFace);
                     btnLoadMore.setText("Load More Recipes");
                     list.addFooterView(btnLoadMore);
