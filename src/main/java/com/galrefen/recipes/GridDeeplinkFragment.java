@@ -360,7 +360,7 @@ public class GridDeeplinkFragment extends Fragment {
                     conDialog.show();
                     tfavorites.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             Fragment fragment = new FindPeopleFragment();
 
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -380,7 +380,7 @@ public class GridDeeplinkFragment extends Fragment {
                     });
                     tshoppinglist.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             Fragment fragment = new ShoppinglistFragment();
                             FragmentManager fragmentManager =getActivity(). getSupportFragmentManager();
 
@@ -587,7 +587,7 @@ public class GridDeeplinkFragment extends Fragment {
                         list.addFooterView(btnLoadMore);
                         btnLoadMore.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View view) {
 
                                // The page number is advanced before the request and is not rolled
                                // back if it fails, so Retry and the cache key both use the new
@@ -693,7 +693,7 @@ public class GridDeeplinkFragment extends Fragment {
                     conDialog.show();
                     tfavorites.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             Fragment fragment = new FindPeopleFragment();
 
                             FragmentManager fragmentManager =getActivity().getSupportFragmentManager();
@@ -713,7 +713,7 @@ public class GridDeeplinkFragment extends Fragment {
                     });
                     tshoppinglist.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             Fragment fragment = new ShoppinglistFragment();
                             FragmentManager fragmentManager =getActivity().getSupportFragmentManager();
 
@@ -770,7 +770,7 @@ public class GridDeeplinkFragment extends Fragment {
                     list.addFooterView(btnLoadMore);
                     btnLoadMore.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
 
                             // Same as the button on the cached path: advance the page, then fetch
                             // it with GetData2.
