@@ -298,10 +298,10 @@ public class GridDeeplinkFragment extends Fragment {
                 else
                 {
                     LayoutInflater factory = LayoutInflater.from(getActivity());
-                    final View textEntryView = factory.inflate(R.layout.custom_offline_alertbox, null);
+                    final View offlineView = factory.inflate(R.layout.custom_offline_alertbox, null);
                     //custom_offline_alertbox holds the favourites and shopping list links shown in the dialog
-                    TextView tfavorites= textEntryView.findViewById(R.id.item9);
-                    TextView tshoppinglist= textEntryView.findViewById(R.id.item10);
+                    TextView tfavorites= offlineView.findViewById(R.id.item9);
+                    TextView tshoppinglist= offlineView.findViewById(R.id.item10);
 
 
                     // Retry here refetches the current page through a new GetData2, using the page
@@ -309,7 +309,7 @@ public class GridDeeplinkFragment extends Fragment {
                     final AlertDialog conDialog = new AlertDialog.Builder(getActivity())
                             .setTitle("Connection error !")
                             .setCancelable(false)
-                            .setView(textEntryView)
+                            .setView(offlineView)
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface ddialog, int whichButton)
                                 {
@@ -630,10 +630,10 @@ public class GridDeeplinkFragment extends Fragment {
                 else
                 {
                     LayoutInflater factory = LayoutInflater.from(getActivity());
-                    final View textEntryView = factory.inflate(R.layout.custom_offline_alertbox, null);
+                    final View offlineView = factory.inflate(R.layout.custom_offline_alertbox, null);
                     //custom_offline_alertbox holds the favourites and shopping list links shown in the dialog
-                    TextView tfavorites= textEntryView.findViewById(R.id.item9);
-                    TextView tshoppinglist= textEntryView.findViewById(R.id.item10);
+                    TextView tfavorites= offlineView.findViewById(R.id.item9);
+                    TextView tshoppinglist= offlineView.findViewById(R.id.item10);
 
 
                     // The dialog is not cancelable, so the user has to choose Retry, Exit, Cancel
@@ -642,7 +642,7 @@ public class GridDeeplinkFragment extends Fragment {
                     final AlertDialog conDialog = new AlertDialog.Builder(getActivity())
                             .setTitle("Connection error !")
                             .setCancelable(false)
-                            .setView(textEntryView)
+                            .setView(offlineView)
                             .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface ddialog, int whichButton)
                                 {
