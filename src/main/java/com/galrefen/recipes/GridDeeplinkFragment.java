@@ -127,8 +127,8 @@ public class GridDeeplinkFragment extends Fragment {
         rs.close();
         // The first page has no page parameter. The language is read again for each request and is
         // part of the URL, so the cache holds a separate copy per language.
-        String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang;
-        task=obj.execute(urls);
+        String url="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang;
+        task=obj.execute(url);
     }
 
     @Override
@@ -335,9 +335,9 @@ public class GridDeeplinkFragment extends Fragment {
                                     rs.moveToFirst();
                                     String lang=rs.getString(1);
                                     rs.close();
-                                    String urls = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category + "&lang=" + lang+"&page="+ String.valueOf(pagecount);
+                                    String url = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category + "&lang=" + lang+"&page="+ String.valueOf(pagecount);
 
-                                    task=obj.execute(urls);
+                                    task=obj.execute(url);
 
 
                                 }
@@ -615,8 +615,8 @@ public class GridDeeplinkFragment extends Fragment {
                                 rs.moveToFirst();
                                 String lang=rs.getString(1);
                                 rs.close();
-                                String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
-                                task=obj.execute(urls);
+                                String url="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
+                                task=obj.execute(url);
                             }
                         });
 
@@ -668,9 +668,9 @@ public class GridDeeplinkFragment extends Fragment {
                                     rs.moveToFirst();
                                     String lang=rs.getString(1);
                                     rs.close();
-                                    String urls = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category+ "&lang="+lang;
+                                    String url = "http://recipehub.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/deeplinkgrid.php?category=" + category+ "&lang="+lang;
 
-                                    task=obj.execute(urls);
+                                    task=obj.execute(url);
 
 
                                 }
@@ -796,8 +796,8 @@ public class GridDeeplinkFragment extends Fragment {
                             rs.moveToFirst();
                             String lang=rs.getString(1);
                             rs.close();
-                            String urls="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
-                            task=obj.execute(urls);
+                            String url="http://recipehub.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/deeplinkgrid.php?category="+category+"&lang="+lang+"&page="+ String.valueOf(pagecount);
+                            task=obj.execute(url);
                         }
                     });
 
