@@ -42,7 +42,7 @@ public class GridDeeplinkFragment extends Fragment {
     LazyImageLoadAdapter adapter;
     ListView list;
     Button btnLoadMore;
-    String[] mStrings,mqphotos,mpid;
+    String[] mphotos,mqphotos,mpid;
     String photos,qphotos,category,pid;
     private ProgressDialog dialog;
     int pagecount=1;
@@ -275,7 +275,7 @@ public class GridDeeplinkFragment extends Fragment {
                     {
 
                     }
-                    mStrings=photos.split("xstream");
+                    mphotos=photos.split("xstream");
                     mqphotos=qphotos.split("xstream");
                     mpid=pid.split("xstream");
 
@@ -285,7 +285,7 @@ public class GridDeeplinkFragment extends Fragment {
                     {btnLoadMore.setVisibility(View.GONE);}
 
                     int currentPosition = list.getFirstVisiblePosition();
-                    adapter = new LazyImageLoadAdapter(getActivity(), mStrings,mqphotos,mpid);
+                    adapter = new LazyImageLoadAdapter(getActivity(), mphotos,mqphotos,mpid);
                     list.setAdapter(adapter);
                     list.setSelectionFromTop(currentPosition+1, 0);
 
@@ -420,7 +420,7 @@ public class GridDeeplinkFragment extends Fragment {
                 // split drops the trailing empty piece left by the final "xstream", so
                 // "a.jpgxstreamb.jpgxstream" gives two items. The three arrays stay parallel by
                 // index as long as no value itself contains "xstream".
-                mStrings=photos.split("xstream");
+                mphotos=photos.split("xstream");
                 mqphotos=qphotos.split("xstream");
                 mpid=pid.split("xstream");
                 // The arrays hold every page so far, so a total that is a multiple of 30 means the
@@ -431,7 +431,7 @@ public class GridDeeplinkFragment extends Fragment {
                 {btnLoadMore.setVisibility(View.GONE);}
                 //setting adapter and data in desc home page
                 int currentPosition = list.getFirstVisiblePosition();
-                adapter = new LazyImageLoadAdapter(getActivity(), mStrings,mqphotos,mpid);
+                adapter = new LazyImageLoadAdapter(getActivity(), mphotos,mqphotos,mpid);
                 list.setAdapter(adapter);
                 // Replacing the adapter resets the scroll. This puts the row after the previously
                 // first visible one at the top.
@@ -569,7 +569,7 @@ public class GridDeeplinkFragment extends Fragment {
                     {
 
                     }
-                    mStrings = photos.split("xstream");
+                    mphotos = photos.split("xstream");
                     mqphotos=qphotos.split("xstream");
                     mpid=pid.split("xstream");
                     //setting adapter and data in desc home page
@@ -621,7 +621,7 @@ public class GridDeeplinkFragment extends Fragment {
                         });
 
                     }
-                    adapter = new LazyImageLoadAdapter(getActivity(), mStrings, mqphotos,mpid);
+                    adapter = new LazyImageLoadAdapter(getActivity(), mphotos, mqphotos,mpid);
                     list.setAdapter(adapter);
 
 
@@ -755,7 +755,7 @@ public class GridDeeplinkFragment extends Fragment {
 
                 //retrieving and setting data to desc home page
 
-                mStrings = photos.split("xstream");
+                mphotos = photos.split("xstream");
                 mqphotos=qphotos.split("xstream");
                 mpid=pid.split("xstream");
                 list = getView().findViewById(R.id.list);
@@ -802,7 +802,7 @@ public class GridDeeplinkFragment extends Fragment {
                     });
 
                 }
-                adapter = new LazyImageLoadAdapter(getActivity(), mStrings, mqphotos,mpid);
+                adapter = new LazyImageLoadAdapter(getActivity(), mphotos, mqphotos,mpid);
                 list.setAdapter(adapter);
             }
 

@@ -40,7 +40,7 @@ public class Launch {
             GridDeeplinkFragment grid = shown instanceof GridDeeplinkFragment ? (GridDeeplinkFragment) shown : null;
             if (grid != null && grid.adapter != null) {
                 for (int i = 0; i < grid.adapter.getCount(); i++) {
-                    System.out.println("row " + i + ": id " + grid.adapter.getItem(i) + ", photo " + grid.mStrings[i] + ", " + picture(list, i));
+                    System.out.println("row " + i + ": id " + grid.adapter.getItem(i) + ", photo " + grid.mphotos[i] + ", " + picture(list, i));
                 }
             }
             if (grid != null && grid.btnLoadMore != null) {
